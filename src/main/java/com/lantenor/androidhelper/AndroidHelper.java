@@ -9,6 +9,7 @@ import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.lantenor.kshow.measure.BleManager;
 import com.lantenor.kshow.measure.DeviceListDlgFrag;
 import com.lantenor.kshow.message.AddTextMsg;
 import com.lantenor.kshow.message.BleConnectStateMsg;
@@ -39,6 +40,7 @@ public class AndroidHelper extends UnityPlayerActivity {
     boolean isConnected;
     Context mContext = null;
     private String blueToothGameObject;
+    private BleManager bleManager;
     /**
      * Proceeds with the permission request at once and never shows an explanation to the user.
      */
@@ -53,6 +55,7 @@ public class AndroidHelper extends UnityPlayerActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mContext = this;
+        bleManager = new BleManager(this);
         // If any lookup fails, the failure is only logged and _unitySendMessageMethod stays null,
         // so UnitySendMessage falls back to logging.
         try {
@@ -187,12 +190,12 @@ public class AndroidHelper extends UnityPlayerActivity {
 
     @Subscribe(threadMode = ThreadMode.MainThread)
     public void onScanDevice(ScanDeviceMsg scanDeviceMsg) {
-
+        bleManager.scan();
     }
 
     @Subscribe(threadMode = ThreadMode.MainThread)
     public void onConnectDevice(ConnectDeviceMsg scanDeviceMsg) {
-
+        bleManager.connect(scanDeviceMsg.device);
     }
 
     @Subscribe(threadMode = ThreadMode.MainThread)
