@@ -194,8 +194,8 @@ public class AndroidHelper extends UnityPlayerActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MainThread)
-    public void onConnectDevice(ConnectDeviceMsg scanDeviceMsg) {
-        bleManager.connect(scanDeviceMsg.device);
+    public void onConnectDevice(ConnectDeviceMsg connectDeviceMsg) {
+        bleManager.connect(connectDeviceMsg.device);
     }
 
     @Subscribe(threadMode = ThreadMode.MainThread)
