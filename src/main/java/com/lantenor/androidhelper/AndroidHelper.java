@@ -112,7 +112,7 @@ public class AndroidHelper extends UnityPlayerActivity {
         // NEW_TASK is required because context may not be an Activity.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-        if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             //通过FileProvider创建一个content类型的Uri
             Uri apkUri = FileProvider.getUriForFile(context, "com.lantenor.androidhelper.fileprovider", new File(path, name));//"lantenor.androidhelper.fileprovider 记得 在指定清单配置文件provider 一致
             // Without this grant the installer cannot read the content Uri.
