@@ -148,12 +148,11 @@ public class PluginPicCut {
                 //转化为bitmap格式
                 Bitmap photo = extras.getParcelable("data");
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                // With the default QUALITY of 60, the bitmap is encoded as JPEG at quality 60.
                 photo.compress(Bitmap.CompressFormat.JPEG, QUALITY, baos);// (0 - 100)压缩文件
                 //转化为字节数组格式
                 byte[] b = baos.toByteArray();
                 //如果是Android中传回图片，则先通过手机拿到图片信息，再以base64编码格式返回Unity3D
-                String tp = new String(Base64Coder.encodeLines(b));
+                String tp = Base64Coder.encodeLines(b);
                 sendToUnity(tp);
             }
         }
